@@ -215,7 +215,7 @@ public class TrackManager {
         plugin.getConfigManager().saveTracksConfig();
     }
 
-    private Location getLocation(ConfigurationSection section) {
+    static Location getLocation(ConfigurationSection section) {
         if (section == null) return null;
         // A missing world name falls back to "world"; if no such world is loaded the Location has
         // a null world.
@@ -225,7 +225,7 @@ public class TrackManager {
             (float) section.getDouble("yaw"), (float) section.getDouble("pitch"));
     }
 
-    private void setLocation(ConfigurationSection section, Location loc) {
+    static void setLocation(ConfigurationSection section, Location loc) {
         // A null location leaves its created section empty, which getLocation later reads as
         // coordinates 0,0,0.
         if (loc == null) return;
