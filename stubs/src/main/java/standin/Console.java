@@ -103,7 +103,7 @@ public final class Console {
             Object aliases = props == null ? null : props.get("aliases");
             if (aliases instanceof List<?> list) list.forEach(a -> labels.add(String.valueOf(a)));
             else if (aliases != null) labels.add(String.valueOf(aliases));
-            server.register(new PluginCommand(name), labels);
+            server.register(new PluginCommand(), labels);
         });
         description.getPermissions().forEach((name, props) -> {
             if (props != null && "true".equals(String.valueOf(props.get("default")))) {
@@ -226,10 +226,9 @@ public final class Console {
         Location from = p.getLocation();
         Location to = new Location(world, x, y, z, yaw != null ? yaw : from.getYaw(), from.getPitch());
         if (p.getVehicle() instanceof Vehicle vehicle) {
-            Location vehicleFrom = vehicle.getLocation();
             vehicle.moveTo(to);
             p.moveTo(to);
-            call(new VehicleMoveEvent(vehicle, vehicleFrom, to));
+            call(new VehicleMoveEvent(vehicle, to));
             return;
         }
         PlayerMoveEvent event = call(new PlayerMoveEvent(p, from, to));

@@ -31,7 +31,6 @@ public class Player extends Entity implements CommandSender, OfflinePlayer {
     @Override
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
-    public boolean isOp() { return op; }
     public boolean isOnline() { return online; }
     public PlayerInventory getInventory() { return inventory; }
 

@@ -7,16 +7,13 @@ import org.bukkit.event.Event;
 
 public class VehicleMoveEvent extends Event {
     private final Vehicle vehicle;
-    private final Location from;
     private final Location to;
 
-    public VehicleMoveEvent(Vehicle vehicle, Location from, Location to) {
+    public VehicleMoveEvent(Vehicle vehicle, Location to) {
         this.vehicle = vehicle;
-        this.from = from;
         this.to = to;
     }
 
     public Vehicle getVehicle() { return vehicle; }
-    public Location getFrom() { return from.clone(); }
     public Location getTo() { return to.clone(); }
 }
