@@ -1,5 +1,6 @@
 package com.quaviren.ice;
 
+import static com.quaviren.ice.StandIn.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,10 +25,6 @@ class JobsTest {
     @BeforeEach
     void start() {
         s = new StandIn(root);
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), () -> "missing '" + part + "' in:\n" + out);
     }
 
     @Test

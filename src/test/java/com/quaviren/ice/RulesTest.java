@@ -1,5 +1,6 @@
 package com.quaviren.ice;
 
+import static com.quaviren.ice.StandIn.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,10 +36,6 @@ class RulesTest {
 
     private Location at(double x, double y, double z) {
         return new Location(world, x, y, z);
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), () -> "missing '" + part + "' in:\n" + out);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.quaviren.ice;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -49,6 +51,11 @@ final class StandIn {
                 "alex /ice track position set checkpoint 1", "move alex 1.5 64 38",
                 "alex /ice track position set finish", "alex /ice track position set path start",
                 "move alex 1.5 64 20", "alex /ice track position set path stop", "move alex 0.5 64 0.5");
+    }
+
+    /** Fails unless the output holds every part. */
+    static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), () -> "missing '" + part + "' in:\n" + out);
     }
 
     String file(String name) {
