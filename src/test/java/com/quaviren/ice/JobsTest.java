@@ -179,6 +179,9 @@ class JobsTest {
         s.run("join bob", "bob /ice play t1", "wait 12", "hold bob 8");
         has(s.run("move bob 1.5 64 10", "use bob"), "bob teleported to 0.5 65 0.5");
         has(s.run("wait 4", "move bob 1.5 64 21", "move bob 1.5 64 25", "use bob"), "bob teleported to 1.5 65 20.5");
+        String after = s.run("wait 4", "move bob 1.5 64 38", "use bob");
+        has(after, "Finished!");
+        assertFalse(after.contains("bob teleported"));
     }
 
     @Test

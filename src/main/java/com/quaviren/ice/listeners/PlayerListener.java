@@ -69,7 +69,7 @@ public class PlayerListener implements Listener {
         if (event.getItem() == null || event.getItem().getType() != Material.COMPASS) return;
         Player player = event.getPlayer();
         Session session = plugin.getSessionManager().getSession(player);
-        if (session == null) return;
+        if (session == null || !session.isActive()) return;
 
         event.setCancelled(true);
         // -1 means no checkpoint has been reached yet, which sends the player to the start.
