@@ -274,7 +274,11 @@ class JobsTest {
         s.track();
         Path config = s.data.resolve("config.yml");
         Files.writeString(config, Files.readString(config).replaceFirst("prefix: .*", "prefix: \"&6Race | \""));
-        has(s.run("alex /ice reload", "alex /ice track list"), "[alex] Race | Available Tracks:", "[alex] Race | - t1");
+        Path tracks = s.data.resolve("tracks.yml");
+        Files.writeString(tracks, Files.readString(tracks).replace("  t1:", "  t9:"));
+        String out = s.run("alex /ice reload", "alex /ice track list");
+        has(out, "[alex] Race | Available Tracks:", "[alex] Race | - t9");
+        assertFalse(out.contains("- t1"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class ConfigManager {
 
     private final QuavirenIce plugin;
     private final File tracksFile;
-    private final FileConfiguration tracksConfig;
+    private FileConfiguration tracksConfig;
 
     public ConfigManager(QuavirenIce plugin) {
         this.plugin = plugin;
@@ -51,6 +51,13 @@ public class ConfigManager {
      */
     public Location getLobby() {
         return TrackManager.getLocation(tracksConfig.getConfigurationSection("lobby"));
+    }
+
+    /**
+     * Reads tracks.yml again, so tracks loaded after this come from the file as it is on disk.
+     */
+    public void reloadTracksConfig() {
+        tracksConfig = YamlConfiguration.loadConfiguration(tracksFile);
     }
 
     public FileConfiguration getTracksConfig() {

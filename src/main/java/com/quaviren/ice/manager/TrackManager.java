@@ -139,6 +139,7 @@ public class TrackManager {
      */
     public void loadTracks() {
         tracks.clear();
+        plugin.getConfigManager().reloadTracksConfig();
         FileConfiguration config = plugin.getConfigManager().getTracksConfig();
         ConfigurationSection section = config.getConfigurationSection("tracks");
         if (section == null) return;
