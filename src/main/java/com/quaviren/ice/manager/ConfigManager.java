@@ -24,7 +24,7 @@ public class ConfigManager {
         this.plugin = plugin;
         plugin.saveDefaultConfig();
         this.tracksFile = new File(plugin.getDataFolder(), "tracks.yml");
-        this.tracksConfig = YamlConfiguration.loadConfiguration(tracksFile);
+        reloadTracksConfig();
         // An absent tracks file is written empty, so the data folder shows where tracks will go.
         if (!tracksFile.exists()) saveTracksConfig();
     }
