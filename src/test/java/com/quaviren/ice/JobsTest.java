@@ -275,10 +275,12 @@ class JobsTest {
         Path config = s.data.resolve("config.yml");
         Files.writeString(config, Files.readString(config).replaceFirst("prefix: .*", "prefix: \"&6Race | \""));
         Path tracks = s.data.resolve("tracks.yml");
-        Files.writeString(tracks, Files.readString(tracks).replace("  t1:", "  t9:"));
-        String out = s.run("alex /ice reload", "alex /ice track list");
+        Files.writeString(tracks, Files.readString(tracks).replace("  t1:", "  t9:")
+                .replace("world: world", "world: gone"));
+        String out = s.run("alex /ice reload", "alex /ice track list", "alex /ice track create t2");
         has(out, "[alex] Race | Available Tracks:", "[alex] Race | - t9");
         assertFalse(out.contains("- t1"));
+        has(s.file("tracks.yml"), "t2:", "world: gone");
     }
 
     @Test

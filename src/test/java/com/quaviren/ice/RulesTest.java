@@ -98,6 +98,7 @@ class RulesTest {
         for (int i = 2; i <= 12; i++) t1.addCheckpoint(at(0, 64, 20 + i));
         UUID runner = UUID.randomUUID();
         t1.setBestTime(runner, 12345);
+        manager.createTrack("bare");
         manager.saveTracks();
         manager.getTracks().clear();
         manager.loadTracks();
@@ -108,6 +109,7 @@ class RulesTest {
         assertEquals(world, loaded.getStartLocation().getWorld());
         assertEquals(Set.of(new Vector(1, -1, 20)), loaded.getRegionBlocks());
         assertEquals(12345L, loaded.getLeaderboards().get(runner));
+        assertNull(manager.getTrack("bare").getStartLocation());
     }
 
     @Test

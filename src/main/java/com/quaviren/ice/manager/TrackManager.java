@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -216,22 +217,30 @@ public class TrackManager {
         plugin.getConfigManager().saveTracksConfig();
     }
 
+    /**
+     * World names of locations read while their world was not loaded, so setLocation writes them
+     * back unchanged.
+     */
+    private static final Map<Location, String> unloadedWorldNames = new IdentityHashMap<>();
+
     static Location getLocation(ConfigurationSection section) {
-        if (section == null) return null;
+        // An empty section is what setLocation leaves for a null location, so it reads back as
+        // unset.
+        if (section == null || section.getKeys(false).isEmpty()) return null;
         // A missing world name falls back to "world"; if no such world is loaded the Location has
         // a null world.
         World world = Bukkit.getWorld(section.getString("world", "world"));
-        return new Location(world, 
+        Location location = new Location(world, 
             section.getDouble("x"), section.getDouble("y"), section.getDouble("z"), 
             (float) section.getDouble("yaw"), (float) section.getDouble("pitch"));
+        if (world == null) unloadedWorldNames.put(location, section.getString("world", "world"));
+        return location;
     }
 
     static void setLocation(ConfigurationSection section, Location loc) {
-        // A null location leaves its created section empty, which getLocation later reads as
-        // coordinates 0,0,0.
+        // A null location leaves its created section empty, which getLocation reads back as null.
         if (loc == null) return;
-        // Throws if the location's world is null.
-        section.set("world", loc.getWorld().getName());
+        section.set("world", loc.getWorld() != null ? loc.getWorld().getName() : unloadedWorldNames.get(loc));
         section.set("x", loc.getX());
         section.set("y", loc.getY());
         section.set("z", loc.getZ());
