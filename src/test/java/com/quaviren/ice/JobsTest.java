@@ -162,6 +162,7 @@ class JobsTest {
         has(start, "Solo run started!", "bob slot 8: COMPASS Return to Checkpoint", "BOAT", "riding BOAT",
                 "[bob] action bar: Speed:");
         assertFalse(start.contains("DIAMOND_SWORD"));
+        assertFalse(s.run("move bob 1.5 64 38").contains("Finished!"));
         has(s.run("move bob 1.5 64 21", "move bob 40 64 21"), "[bob] Checkpoint reached!",
                 "You left the track! Returning you to your last checkpoint.", "bob teleported to 1.5 65 20.5");
         String finish = s.run("wait 10", "move bob 1.5 64 38");
@@ -194,7 +195,7 @@ class JobsTest {
         has(countdown, "[alex] title: 3 | Get ready!", "[bob] title: 2", "[alex] title: 1", "alex at 1.3 64 0.5");
         assertFalse(countdown.contains("GO!"));
         has(s.run("wait 1"), "[alex] title: GO! | Race to the finish!", "[bob] title: GO!");
-        String win = s.run("move alex 1.5 64 20", "move alex 1.5 64 38", "move bob 1.5 64 38");
+        String win = s.run("move bob 1.5 64 38", "move alex 1.5 64 20", "move alex 1.5 64 38");
         has(win, "[alex] title: VICTORY!", "[bob] title: DEFEAT! | Winner: alex", "[alex] Ice » You beat bob",
                 "[bob] Ice » alex won the duel");
         assertEquals(1, win.split("VICTORY").length - 1);
@@ -252,8 +253,8 @@ class JobsTest {
     @Test
     void leaderboardRemove() {
         s.track();
-        s.run("join bob", "bob /ice play t1", "wait 12", "move bob 1.5 64 38", "wait 60", "alex /ice play t1", "wait 25",
-                "move alex 1.5 64 38", "wait 60");
+        s.run("join bob", "bob /ice play t1", "wait 12", "move bob 1.5 64 20", "move bob 1.5 64 38", "wait 60",
+                "alex /ice play t1", "wait 25", "move alex 1.5 64 20", "move alex 1.5 64 38", "wait 60");
         has(s.run("alex /ice leaderboard remove t1 1", "alex /ice leaderboard t1"), "Removed #1 (bob)", "1. alex");
         has(s.run("alex /ice leaderboard remove t1 x", "alex /ice leaderboard remove t1 2"), "Invalid position 'x'",
                 "No entry at position 2 on track 't1'.");
@@ -300,7 +301,7 @@ class JobsTest {
     @Test
     void placeholders() {
         s.track();
-        s.run("alex /ice play t1", "wait 12", "move alex 1.5 64 38", "wait 60");
+        s.run("alex /ice play t1", "wait 12", "move alex 1.5 64 20", "move alex 1.5 64 38", "wait 60");
         String out = s.run("papi alex %ice_leaderboard_top_1_t1_name%|%ice_leaderboard_top_1_t1_time%"
                 + "|%ice_leaderboard_top_2_t1_name%|%ice_leaderboard_top_1_nope_name%");
         has(out, "[papi] alex|0.");
@@ -310,7 +311,7 @@ class JobsTest {
     @Test
     void persistence() {
         s.track();
-        s.run("alex /ice play t1", "wait 12", "move alex 1.5 64 38", "wait 60", "stop");
+        s.run("alex /ice play t1", "wait 12", "move alex 1.5 64 20", "move alex 1.5 64 38", "wait 60", "stop");
         s = new StandIn(root);
         Track t1 = QuavirenIce.getInstance().getTrackManager().getTrack("t1");
         assertEquals(0.5, t1.getStartLocation().getX());

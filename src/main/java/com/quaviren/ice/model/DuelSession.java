@@ -301,7 +301,9 @@ public class DuelSession extends Session {
             return;
         }
 
-        if (track.isFinished(playerLoc)) {
+        // The finish only counts once the last checkpoint has been reached (-1 on a track without
+        // checkpoints).
+        if (track.isFinished(playerLoc) && getLastCheckpointIndex(player.getUniqueId()) == checkpoints.size() - 1) {
             win(player);
         }
     }

@@ -145,7 +145,9 @@ public class SoloSession extends Session {
             return;
         }
 
-        if (track.isFinished(playerLoc)) {
+        // The finish only counts once the last checkpoint has been reached (-1 on a track without
+        // checkpoints).
+        if (track.isFinished(playerLoc) && getLastCheckpointIndex(player.getUniqueId()) == checkpoints.size() - 1) {
             long time = System.currentTimeMillis() - startTimestamp;
             // Falls back to raw milliseconds when no HUD format is configured; for example, 83456
             // ms becomes "83456ms" instead of "01:23.4".
