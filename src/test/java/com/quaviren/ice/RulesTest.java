@@ -157,7 +157,10 @@ class RulesTest {
     @Test
     void duelRequests() {
         s.track();
-        s.run("join bob", "join carl", "join dana", "carl /ice duel alex t1", "bob /ice duel alex t1");
+        s.run("join bob", "alex /ice track create t2", "alex /ice track position set start", "bob /ice duel alex t1",
+                "bob /ice play t2");
+        has(s.run("alex /ice duel accept bob"), "[alex] Ice » bob is already in a game!");
+        s.run("bob /ice quit", "join carl", "join dana", "carl /ice duel alex t1", "bob /ice duel alex t1");
         has(s.run("alex /ice duel accept carl"), "[alex] Ice » You have no duel request from carl.");
         has(s.run("dana /ice duel accept bob"), "[dana] Ice » You have no duel request from bob.");
         has(s.run("alex /ice duel accept bob"), "alex teleported");

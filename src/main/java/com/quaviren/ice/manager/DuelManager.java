@@ -70,6 +70,17 @@ public class DuelManager {
             return;
         }
 
+        // Either player may have joined another game since the request was sent.
+        if (plugin.getSessionManager().isInSession(target)) {
+            ChatUtil.sendError(target, "You are already in a game!");
+            return;
+        }
+
+        if (plugin.getSessionManager().isInSession(sender)) {
+            ChatUtil.sendError(target, sender.getName() + " is already in a game!");
+            return;
+        }
+
         Track track = plugin.getTrackManager().getTrack(request.trackName);
         // Occupancy is checked again because another game may have claimed the track since the
         // request was sent.
