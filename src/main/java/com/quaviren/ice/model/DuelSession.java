@@ -66,11 +66,15 @@ public class DuelSession extends Session {
         startCountdownLock();
 
         // Runs once per second: at 0, 20, 40 ticks it shows 3, 2, 1, and at tick 60 it shows GO
-        // and then cancels.
+        // and then cancels. A session that ends during the countdown cancels it at once.
         new BukkitRunnable() {
             int count = 3;
             @Override
             public void run() {
+                if (!active) {
+                    cancel();
+                    return;
+                }
                 if (count > 0) {
                     Title title = Title.title(ChatUtil.format("&e" + count), ChatUtil.format("&7Get ready!"));
                     playerA.showTitle(title);
@@ -113,8 +117,9 @@ public class DuelSession extends Session {
         
         // Spawn the boat a few ticks after the teleport
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            // The player may log off during the delay; no boat is created for an offline player.
-            if (!player.isOnline()) return;
+            // The player may log off or the session may end during the delay; then no boat is
+            // created.
+            if (!player.isOnline() || !active) return;
             Boat boat = (Boat) player.getWorld().spawnEntity(spawn, EntityType.BOAT);
             boats.put(player.getUniqueId(), boat);
             
@@ -339,6 +344,8 @@ public class DuelSession extends Session {
 
     @Override
     public void handleQuit(Player player) {
+        // After a win the delayed cleanup ends the session, so a quit then changes nothing.
+        if (!active) return;
         // If the quitter is not playerA, playerA is treated as the winner.
         Player winner = player.getUniqueId().equals(playerA.getUniqueId()) ? playerB : playerA;
         ChatUtil.sendSuccess(winner, "Your opponent left. You win by forfeit!");
