@@ -50,9 +50,8 @@ public class VehicleListener implements Listener {
     @EventHandler
     public void onVehicleExit(VehicleExitEvent event) {
         if (!(event.getVehicle() instanceof Boat)) return;
-        if (!(event.getExited() instanceof Player)) return;
+        if (!(event.getExited() instanceof Player player)) return;
         
-        Player player = (Player) event.getExited();
         if (plugin.getSessionManager().isInSession(player)) {
             Session session = plugin.getSessionManager().getSession(player);
             if (session == null) return;
@@ -97,8 +96,7 @@ public class VehicleListener implements Listener {
     
     @EventHandler
     public void onVehicleEnter(VehicleEnterEvent event) {
-        if (!(event.getVehicle() instanceof Boat)) return;
-        Boat boat = (Boat) event.getVehicle();
+        if (!(event.getVehicle() instanceof Boat boat)) return;
         
         // Find if any player has this exact boat
         Player assignedPlayer = null;

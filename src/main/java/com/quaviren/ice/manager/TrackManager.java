@@ -414,9 +414,9 @@ public class TrackManager {
                 for (int z = minZ; z <= maxZ; z++) {
                     // Region blocks are stored relative to the track start
                     Vector rel = new Vector(
-                        (double)(x - start.getBlockX()),
-                        (double)(y - start.getBlockY()),
-                        (double)(z - start.getBlockZ())
+                        x - start.getBlockX(),
+                        y - start.getBlockY(),
+                        z - start.getBlockZ()
                     );
                     // Coordinates not in the track are ignored; only actual removals are counted.
                     if (track.getRegionBlocks().remove(rel)) count++;
