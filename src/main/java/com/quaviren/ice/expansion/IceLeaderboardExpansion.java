@@ -12,7 +12,6 @@ import com.quaviren.ice.QuavirenIce;
 import com.quaviren.ice.model.Track;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -99,17 +98,15 @@ public class IceLeaderboardExpansion extends PlaceholderExpansion {
     }
 
     private void refreshAllCachesAsync() {
-        Collection<Track> tracks = plugin.getTrackManager().getTracks();
-        for (Track track : tracks) {
+        for (Track track : plugin.getTrackManager().getTracks()) {
             rebuildCache(track);
         }
     }
 
     private void rebuildCache(Track track) {
-        Map<UUID, Long> leaderboards = track.getLeaderboards();
         // Sorts a separate list rather than the track's map, and put swaps in the whole list at
         // once, so a reader sees either the old or the new ranking.
-        List<Map.Entry<UUID, Long>> sorted = new ArrayList<>(leaderboards.entrySet());
+        List<Map.Entry<UUID, Long>> sorted = new ArrayList<>(track.getLeaderboards().entrySet());
         sorted.sort(Map.Entry.comparingByValue());
         leaderboardCache.put(track.getName(), sorted);
     }
@@ -173,8 +170,7 @@ public class IceLeaderboardExpansion extends PlaceholderExpansion {
         if (field.equals("name")) {
             // The name can be null for a player the server has no record of, so "-" is shown
             // instead.
-            OfflinePlayer op = Bukkit.getOfflinePlayer(entry.getKey());
-            String name = op.getName();
+            String name = Bukkit.getOfflinePlayer(entry.getKey()).getName();
             return (name != null && !name.isEmpty()) ? name : PLACEHOLDER_EMPTY;
         } else {
             return formatTime(entry.getValue());

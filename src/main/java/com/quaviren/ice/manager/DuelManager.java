@@ -92,8 +92,7 @@ public class DuelManager {
 
         // The request is removed before the session starts, so it cannot be accepted twice.
         requests.remove(target.getUniqueId());
-        DuelSession session = new DuelSession(plugin, track, sender, target);
-        session.start();
+        new DuelSession(plugin, track, sender, target).start();
     }
 
     public void denyRequest(Player target, Player sender) {
